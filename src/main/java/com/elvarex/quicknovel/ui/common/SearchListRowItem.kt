@@ -1,0 +1,24 @@
+package com.elvarex.quicknovel.ui.common
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+
+class SearchListRowItem(
+    private val items: List<Any?>,
+    private val searchAction: (ImmutableSearchResponse) -> Unit
+) {
+    @Composable
+    fun invoke(
+        scope: LazyGridItemScope,
+        i: Int
+    ) {
+        // Every entry must be an ImmutableSearchResponse; any other value, including null, fails
+        // this cast.
+        val item = items[i] as ImmutableSearchResponse
+        SearchResponseRow(
+            item = item,
+            searchAction = searchAction,
+            modifier = scope.animateItem()
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.elvarex.quicknovel.ui.common
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
+/**
+ * Looks up the item at a grid index before asking the span selector; the index must lie within
+ * items.
+ */
+class SearchListRowSpans(
+    private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
+    private val items: List<Any?>
+) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan =
+        span(p1, items[p2])
+}

@@ -1,0 +1,28 @@
+package com.elvarex.quicknovel.ui.common
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+
+class SearchListRowStateItem(
+    private val items: List<Any?>,
+    private val state: ImmutableSearchList,
+    private val searchAction: (ImmutableSearchResponse) -> Unit
+) {
+    /**
+     * Each entry must be an Int id present in state.data: other types fail the cast, missing ids
+     * fail the !!.
+     */
+    @Composable
+    fun invoke(
+        scope: LazyGridItemScope,
+        i: Int
+    ) {
+        // items holds ids that are resolved through the state's data
+        val item = state.data[(items[i] as Int)]!!
+        SearchResponseRow(
+            item = item,
+            searchAction = searchAction,
+            modifier = scope.animateItem()
+        )
+    }
+}

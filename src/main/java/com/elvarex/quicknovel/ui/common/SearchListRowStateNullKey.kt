@@ -1,0 +1,10 @@
+package com.elvarex.quicknovel.ui.common
+
+// Default key selector: items get no explicit key
+object SearchListRowStateNullKey : Function1<Any?, Nothing?> {
+    /**
+     * A null key makes the lazy grid key each item by position.
+     */
+    override fun invoke(p1: Any?): Nothing? =
+        null
+}

@@ -1,0 +1,12 @@
+package com.elvarex.quicknovel.ui.common
+
+class SearchResponseGridKeys(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>
+) : Function1<Int, Any> {
+    /**
+     * Keys returned here must be unique across items, as Compose requires.
+     */
+    override fun invoke(p1: Int): Any =
+        key(items[p1])
+}

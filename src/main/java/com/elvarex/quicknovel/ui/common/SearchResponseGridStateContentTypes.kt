@@ -1,0 +1,12 @@
+package com.elvarex.quicknovel.ui.common
+
+/**
+ * Maps a grid index to the content type of its item.
+ */
+class SearchResponseGridStateContentTypes(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
+    override fun invoke(p1: Int): Any? =
+        contentType(items[p1])
+}

@@ -1,0 +1,11 @@
+package com.elvarex.quicknovel.ui.search
+
+private class SearchGridItemsContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items, or the lookup throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}
