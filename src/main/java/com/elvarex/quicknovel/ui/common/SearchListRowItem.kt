@@ -2,10 +2,11 @@ package com.elvarex.quicknovel.ui.common
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 
 class SearchListRowItem(
     private val items: List<Any?>,
-    private val searchAction: (ImmutableSearchResponse) -> Unit
+    private val searchAction: (SearchResponseAction) -> Unit
 ) {
     @Composable
     fun invoke(
@@ -18,7 +19,7 @@ class SearchListRowItem(
         SearchResponseRow(
             item = item,
             searchAction = searchAction,
-            modifier = scope.animateItem()
+            modifier = with(scope) { Modifier.animateItem() }
         )
     }
 }

@@ -2,11 +2,12 @@ package com.elvarex.quicknovel.ui.common
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 
 class SearchListRowStateItem(
     private val items: List<Any?>,
     private val state: ImmutableSearchList,
-    private val searchAction: (ImmutableSearchResponse) -> Unit
+    private val searchAction: (SearchResponseAction) -> Unit
 ) {
     /**
      * Each entry must be an Int id present in state.data: other types fail the cast, missing ids
@@ -22,7 +23,7 @@ class SearchListRowStateItem(
         SearchResponseRow(
             item = item,
             searchAction = searchAction,
-            modifier = scope.animateItem()
+            modifier = with(scope) { Modifier.animateItem() }
         )
     }
 }

@@ -4,11 +4,12 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 
 class SearchResponseGridItem(
     private val items: List<Any?>,
     private val state: ImmutableSearchList,
-    private val searchAction: (ImmutableSearchResponse) -> Unit
+    private val searchAction: (SearchResponseAction) -> Unit
 ) {
     /**
      * Entries must be Int ids present in state.data; other types fail the cast, missing ids fail
@@ -25,8 +26,7 @@ class SearchResponseGridItem(
         SearchResponseItem(
             item = item,
             searchAction = searchAction,
-            modifier = scope
-                .animateItem()
+            modifier = with(scope) { Modifier.animateItem() }
                 .fillMaxWidth()
                 .wrapContentHeight()
         )

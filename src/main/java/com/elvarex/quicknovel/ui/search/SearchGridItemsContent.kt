@@ -14,6 +14,6 @@ private class SearchGridItemsContent(
         // Every entry must be a MainAPI, or this cast throws ClassCastException.
         MainAPIItem(
             items[index] as MainAPI,
-            searchAction = searchAction)
+            action = searchAction)
     }
 }

@@ -319,7 +319,7 @@ private fun SettingsScreenPreview() {
 }
 
 @Composable
-private fun SearchRow(
+internal fun SearchRow(
     row: SearchRow,
     action: (HomeAction) -> Unit,
 ) {
@@ -342,6 +342,7 @@ private fun SearchRow(
                     .ripple(interactionSource)
                     .combinedClickable(
                         interactionSource = interactionSource,
+                        indication = null,
                         onClick = remember(action, row) {
                             { action(HomeAction.OpenRow(row)) }
                         },

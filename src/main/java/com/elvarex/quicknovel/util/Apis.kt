@@ -1,0 +1,8 @@
+package com.elvarex.quicknovel.util
+
+import com.elvarex.quicknovel.MainAPI
+
+object Apis {
+    /** The providers, registered when MainActivity starts. */
+    var apis: List<MainAPI> = emptyList()
+}
