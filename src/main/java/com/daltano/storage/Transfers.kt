@@ -1,6 +1,7 @@
 package com.daltano.storage
 
 import android.content.Context
+import android.webkit.MimeTypeMap
 import androidx.documentfile.provider.DocumentFile
 import com.daltano.storage.callback.MultipleFilesConflictCallback.ParentConflict
 import com.daltano.storage.result.SingleFileResult
@@ -120,7 +121,7 @@ private class Copier(private val context: Context, private val progress: suspend
             return (folder.createDirectory(newName) ?: throw IOException("Cannot create $newName"))
                 .also { copyChildren(source, it) }
         }
-        val file = folder.createFile(MIME_TYPE, newName) ?: throw IOException("Cannot create $newName")
+        val file = folder.createFileNamed(newName) ?: throw IOException("Cannot create $newName")
         try {
             val resolver = context.contentResolver
             resolver.openInputStream(source.uri)!!.use { input ->
@@ -152,7 +153,11 @@ private class Copier(private val context: Context, private val progress: suspend
             .first { folder.findFile(it) == null }
     }
 
-    private companion object {
-        const val MIME_TYPE = "application/octet-stream"
+    /** createFile adds the extension of the type that it is given, so [name] goes to it without that. */
+    private fun DocumentFile.createFileNamed(name: String): DocumentFile? {
+        val types = MimeTypeMap.getSingleton()
+        val extension = name.substringAfterLast('.', "")
+        val type = types.getMimeTypeFromExtension(extension)?.takeIf { types.getExtensionFromMimeType(it) == extension }
+        return if (type == null) createFile("", name) else createFile(type, name.dropLast(extension.length + 1))
     }
 }
