@@ -108,9 +108,15 @@ class DownloadsTest {
     @Test
     fun pullingDownListsTheFolderAgain() {
         open("a.epub")
+        waitFor("a.epub", 1)
         File(folder, "new.epub").writeText("new")
-        compose.onNodeWithText("a.epub").performTouchInput { swipeDown() }
+        compose.onNodeWithText("a.epub").performTouchInput { swipeDown(endY = top + 1000f) }
         waitFor("new.epub", 1)
+        compose.mainClock.advanceTimeBy(500)
+        // a pull while the refreshing flag is still set would list nothing
+        File(folder, "newer.epub").writeText("newer")
+        compose.onNodeWithText("a.epub").performTouchInput { swipeDown(endY = top + 1000f) }
+        waitFor("newer.epub", 1)
     }
 
     @Test
