@@ -52,9 +52,8 @@ sealed interface HomeAction {
 }
 
 class HomeViewModel(application: Application) : AndroidViewModel(application) {
-    private val languages = Apis.apis.map { it.lang }.toImmutableSet()
     private val _state = MutableStateFlow(
-        HomeViewModelState(languages, Apis.apis.filter { it.lang in languages }.toImmutableList())
+        HomeViewModelState(Apis.apis.map { it.lang }.toImmutableSet(), Apis.apis.toImmutableList())
     )
     val state = _state.asStateFlow()
     private var searchJob: Job? = null
