@@ -22,7 +22,7 @@ import com.elvarex.quicknovel.compose.loadPrimaryColor
 import com.elvarex.quicknovel.compose.loadThemeMode
 import com.elvarex.quicknovel.providers.NovelSiteProvider
 import com.elvarex.quicknovel.tachiyomi.AndroidPreferenceStore
-import com.elvarex.quicknovel.ui.download.`ComposableSingletons$DownloadFragmentKt`
+import com.elvarex.quicknovel.ui.download.DownloadFragmentSingletons
 import com.elvarex.quicknovel.ui.search.HomeViewModel
 import com.elvarex.quicknovel.ui.search.SearchScreen
 import com.elvarex.quicknovel.util.Apis
@@ -49,7 +49,7 @@ class MainActivity : ComponentActivity() {
                             SearchScreen(state, model::onAction)
                         }
                     } else {
-                        `ComposableSingletons$DownloadFragmentKt`.`lambda$_970151323`()
+                        DownloadFragmentSingletons.themedDownloadScreen()
                     }
                 }
             }

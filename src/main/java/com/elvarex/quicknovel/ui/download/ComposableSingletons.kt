@@ -20,9 +20,9 @@ import com.elvarex.quicknovel.compose.CloudStreamTheme
 import com.elvarex.quicknovel.compose.loadPrimaryColor
 import com.elvarex.quicknovel.compose.loadThemeMode
 
-public object `ComposableSingletons$DownloadFragmentKt` {
+public object DownloadFragmentSingletons {
   // Download screen bound to the shared DownloadViewModel2 state
-  internal val `lambda$465798120`: @Composable () -> Unit = {
+  internal val downloadScreen: @Composable () -> Unit = {
     val model: DownloadViewModel2 = viewModel()
     val state by model.state.collectAsStateWithLifecycle()
     DownloadScreen(state, model::onAction)
@@ -33,20 +33,20 @@ public object `ComposableSingletons$DownloadFragmentKt` {
    * CloudStreamTheme.colors. Theme mode and primary colour are re-read from the context on each
    * recomposition.
    */
-  internal val `lambda$_970151323`: @Composable () -> Unit = {
+  internal val themedDownloadScreen: @Composable () -> Unit = {
     CloudStreamTheme(
       loadThemeMode(LocalContext.current),
       loadPrimaryColor(LocalContext.current),
-      `lambda$465798120`
+      downloadScreen
     )
   }
 }
 
-public object `ComposableSingletons$DownloadScreenKt` {
+public object DownloadScreenSingletons {
   /**
    * Its tint reads CloudStreamTheme.colors, so it only works when placed inside CloudStreamTheme.
    */
-  internal val `lambda$_1496697767`: @Composable () -> Unit = {
+  internal val importIcon: @Composable () -> Unit = {
     Icon(
       painter = painterResource(R.drawable.ic_baseline_add_24),
       contentDescription = stringResource(R.string.import_epub),
@@ -55,7 +55,7 @@ public object `ComposableSingletons$DownloadScreenKt` {
     )
   }
 
-  internal val `lambda$1893313026`: @Composable () -> Unit = {
+  internal val importEpubText: @Composable () -> Unit = {
     Text(
       text = stringResource(R.string.import_epub)
     )
@@ -64,7 +64,7 @@ public object `ComposableSingletons$DownloadScreenKt` {
   /**
    * The plural label sits beside the singular one above and is kept as a separate string resource.
    */
-  internal val `lambda$_632277447`: @Composable () -> Unit = {
+  internal val importEpubsText: @Composable () -> Unit = {
     Text(
       text = stringResource(R.string.import_epubs)
     )
@@ -73,7 +73,7 @@ public object `ComposableSingletons$DownloadScreenKt` {
   /**
    * No tint is given, so the icon takes the surrounding content colour.
    */
-  internal val `lambda$815946170`: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     Icon(
       painter = painterResource(R.drawable.search_icon),
       contentDescription = stringResource(R.string.search),
@@ -84,11 +84,11 @@ public object `ComposableSingletons$DownloadScreenKt` {
   /**
    * Has a ColumnScope receiver, so it can only be used as Column content.
    */
-  internal val `lambda$_1594593657`: @Composable ColumnScope.() -> Unit = {
+  internal val spacer: @Composable ColumnScope.() -> Unit = {
     Spacer(modifier = Modifier.height(5.dp))
   }
 
-  internal val `lambda$76009703`: @Composable () -> Unit = {
+  internal val sortByText: @Composable () -> Unit = {
     Text(
       text = stringResource(R.string.filter_dialog_sort_by)
     )
@@ -97,7 +97,7 @@ public object `ComposableSingletons$DownloadScreenKt` {
   /**
    * Uses the same string as the sort label for its accessibility description.
    */
-  internal val `lambda$_964282136`: @Composable () -> Unit = {
+  internal val sortIcon: @Composable () -> Unit = {
     Icon(
       painter = painterResource(R.drawable.ic_sort_24dp),
       contentDescription = stringResource(R.string.filter_dialog_sort_by),
@@ -105,7 +105,7 @@ public object `ComposableSingletons$DownloadScreenKt` {
   }
 
   // Download screen with an empty default state and a no-op action handler
-  internal val `lambda$_595709042`: @Composable () -> Unit = {
+  internal val emptyDownloadScreen: @Composable () -> Unit = {
     DownloadScreen(DownloadPageState(), { })
   }
 }

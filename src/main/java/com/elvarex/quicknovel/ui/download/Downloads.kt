@@ -52,7 +52,7 @@ import com.elvarex.quicknovel.compose.rounded
 import com.elvarex.quicknovel.ui.common.DownloadStateAction
 import kotlinx.coroutines.launch
 
-private val singletons = `ComposableSingletons$DownloadScreenKt`
+private val singletons = DownloadScreenSingletons
 private val epubTypes = arrayOf("application/epub+zip")
 
 /** The EPUBs as rows and as boxes, with search, sort and import. */
@@ -76,8 +76,8 @@ fun DownloadScreen(state: DownloadPageState, action: (DownloadPageAction) -> Uni
                 searchBarScrollBehavior = TopAppBarDefaults.pinnedScrollBehavior(),
                 onQueryChange = { action(DownloadPageAction.Search(it)) },
                 onSearch = { action(DownloadPageAction.Search(it)) },
-                content1 = { IconButton({ sortShown = true }, content = singletons.`lambda$_964282136`) },
-                content2 = singletons.`lambda$815946170`,
+                content1 = { IconButton({ sortShown = true }, content = singletons.sortIcon) },
+                content2 = singletons.searchIcon,
             ) {
                 TabRow(pager.currentPage) {
                     listOf(R.string.rows, R.string.boxes).forEachIndexed { page, title ->
@@ -89,13 +89,13 @@ fun DownloadScreen(state: DownloadPageState, action: (DownloadPageAction) -> Uni
         },
         floatingActionButton = {
             Box {
-                FloatingActionButton({ menuShown = true }, content = singletons.`lambda$_1496697767`)
+                FloatingActionButton({ menuShown = true }, content = singletons.importIcon)
                 DropdownMenu(menuShown, { menuShown = false }) {
-                    DropdownMenuItem(singletons.`lambda$1893313026`, {
+                    DropdownMenuItem(singletons.importEpubText, {
                         menuShown = false
                         pickOne.launch(epubTypes)
                     })
-                    DropdownMenuItem(singletons.`lambda$_632277447`, {
+                    DropdownMenuItem(singletons.importEpubsText, {
                         menuShown = false
                         pickMany.launch(epubTypes)
                     })
@@ -112,7 +112,7 @@ fun DownloadScreen(state: DownloadPageState, action: (DownloadPageAction) -> Uni
         AlertDialog(
             onDismissRequest = { sortShown = false },
             confirmButton = {},
-            title = singletons.`lambda$76009703`,
+            title = singletons.sortByText,
             text = {
                 Column {
                     DownloadSorting.entries.forEach { sorting ->
@@ -146,7 +146,7 @@ private fun RowsPage(state: DownloadPageState, action: (DownloadPageAction) -> U
                 Row(Modifier.fillMaxWidth().padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
                         Text(item.name)
-                        singletons.`lambda$_1594593657`(this)
+                        singletons.spacer(this)
                         LinearProgressIndicator({ item.state.progressPercentage }, Modifier.fillMaxWidth())
                     }
                     TextButton({ action(DownloadPageAction.Row(item)) }) {
@@ -184,4 +184,4 @@ fun RowFooter() = BoxFooter()
 
 @Preview
 @Composable
-private fun DownloadScreenPreview() = singletons.`lambda$_595709042`()
+private fun DownloadScreenPreview() = singletons.emptyDownloadScreen()
