@@ -7,6 +7,6 @@ class SearchResponseGridKeys(
     /**
      * Keys returned here must be unique across items, as Compose requires.
      */
-    override fun invoke(p1: Int): Any =
-        key(items[p1])
+    override fun invoke(index: Int): Any =
+        key(items[index])
 }

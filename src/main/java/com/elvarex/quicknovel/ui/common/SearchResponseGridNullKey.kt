@@ -5,6 +5,6 @@ object SearchResponseGridNullKey : Function1<Any?, Nothing?> {
     /**
      * A null key makes the lazy grid key each item by position.
      */
-    override fun invoke(p1: Any?): Nothing? =
+    override fun invoke(item: Any?): Nothing? =
         null
 }
