@@ -20,14 +20,14 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import com.elvarex.quicknovel.R
 
-/** A search field in a top bar: [content2] before the text, [content1] after it, [content] below. */
+/** A search field in a top bar: [leadingIcon] before the text, [trailingIcon] after it, [content] below. */
 @Composable
 fun BaseSearchBar(
     searchBarScrollBehavior: TopAppBarScrollBehavior,
     onQueryChange: (String) -> Unit,
     onSearch: (String) -> Unit,
-    content1: @Composable () -> Unit,
-    content2: @Composable () -> Unit,
+    trailingIcon: @Composable () -> Unit,
+    leadingIcon: @Composable () -> Unit,
     content: @Composable () -> Unit,
 ) {
     var query by rememberSaveable { mutableStateOf("") }
@@ -42,8 +42,8 @@ fun BaseSearchBar(
                     },
                     modifier = Modifier.fillMaxWidth().padding(end = 8.dp),
                     placeholder = { Text(stringResource(R.string.search)) },
-                    leadingIcon = content2,
-                    trailingIcon = content1,
+                    leadingIcon = leadingIcon,
+                    trailingIcon = trailingIcon,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                     keyboardActions = KeyboardActions(onSearch = { onSearch(query) }),

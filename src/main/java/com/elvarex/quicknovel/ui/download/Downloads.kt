@@ -76,8 +76,8 @@ fun DownloadScreen(state: DownloadPageState, action: (DownloadPageAction) -> Uni
                 searchBarScrollBehavior = TopAppBarDefaults.pinnedScrollBehavior(),
                 onQueryChange = { action(DownloadPageAction.Search(it)) },
                 onSearch = { action(DownloadPageAction.Search(it)) },
-                content1 = { IconButton({ sortShown = true }, content = singletons.sortIcon) },
-                content2 = singletons.searchIcon,
+                trailingIcon = { IconButton({ sortShown = true }, content = singletons.sortIcon) },
+                leadingIcon = singletons.searchIcon,
             ) {
                 TabRow(pager.currentPage) {
                     listOf(R.string.rows, R.string.boxes).forEachIndexed { page, title ->

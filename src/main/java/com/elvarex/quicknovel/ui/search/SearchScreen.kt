@@ -97,7 +97,7 @@ fun SearchScreen(
                 searchBarScrollBehavior = searchBarScrollBehavior,
                 onQueryChange = remember { { _ -> } },
                 onSearch = remember(action) { { action(HomeAction.Search(it)) } },
-                content1 = {
+                trailingIcon = {
                     if (state.isLoading && state.isQueryOpen()) {
                         CircularProgressIndicator(
                             modifier =
@@ -122,7 +122,7 @@ fun SearchScreen(
                         )
                     }
                 },
-                content2 = {
+                leadingIcon = {
                     if (state.isQueryOpen()) {
                         IconButton(
                             onClick = remember(action) { { action(HomeAction.CloseQuery) } },
