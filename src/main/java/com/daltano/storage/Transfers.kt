@@ -126,7 +126,7 @@ private class Copier(private val context: Context, private val progress: suspend
             val resolver = context.contentResolver
             resolver.openInputStream(source.uri)!!.use { input ->
                 resolver.openOutputStream(file.uri)!!.use { output ->
-                    val buffer = ByteArray(8192)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     while (true) {
                         val read = input.read(buffer)
                         if (read < 0) break
